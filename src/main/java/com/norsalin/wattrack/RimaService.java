@@ -190,10 +190,15 @@ public class RimaService extends Service implements com.google.android.gms.commo
      * reuse the last value.
      */
     public void UpdateNetBatStatus(){
-            strNetBatStatus = String.valueOf(RimaNetRechabiliy.getNetworkType(this)) + ";";
-            ReachibeIP InterfaceType = RimaNetRechabiliy.getInternetRechableInterface(this,false);
+            strNetBatStatus = getNetBatStatus(this, objBat);
+    }
+
+    public static String getNetBatStatus(Context context, RimaBatteryManager objBat){
+            String strNetBatStatus = String.valueOf(RimaNetRechabiliy.getNetworkType(context)) + ";";
+            ReachibeIP InterfaceType = RimaNetRechabiliy.getInternetRechableInterface(context,false);
             strNetBatStatus += String.valueOf(InterfaceType.InterfaceType) + "," + InterfaceType.IP + "," + InterfaceType.NetworkName + ";";
             strNetBatStatus += String.valueOf(objBat.getBatteryStatus()) + "," + String.valueOf(objBat.getBatteryLevel()) + "," + String.valueOf(objBat.getChargingPlug()) + ";";
+            return strNetBatStatus;
     }
 
     /**
@@ -364,12 +369,7 @@ public class RimaService extends Service implements com.google.android.gms.commo
     @Override
     public void onLocationChanged(Location location) {
         mLastUpdateTime = DateFormat.getDateTimeInstance().format(new Date());
-        String strMessage = "L," + String.valueOf(RimaCommonFunctions.GetUnixTime()) + ";";
-        if (location != null) {
-            strMessage += String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()) + "," + String.valueOf(location.getAltitude()) + "," + String.valueOf(location.getAccuracy()) + "," + String.valueOf(location.getSpeed()) + "," + String.valueOf(location.getBearing()) + "," + location.getProvider() + ";";
-        }else {
-            strMessage +=  "0,0,0,0,0,0,0;";
-        }
+        String strMessage = getLocationRecord(location);
 
         //Accelerometer
         strMessage += objAcc.getACCx() + "," + objAcc.getACCy() + "," + objAcc.getACCz() +  "," + objAcc.getAccAccuracy() + ";";
@@ -392,6 +392,19 @@ public class RimaService extends Service implements com.google.android.gms.commo
         if (RimaCommonFunctions.GetUnixTime() - lastAggUpdate > (objUserInfo.TransferInterval * 60)){
             performSync(true);
         }
+    }
+
+    /**
+     * "L,<time>;" and the location, or zeros without one.
+     */
+    public static String getLocationRecord(Location location) {
+        String strMessage = "L," + String.valueOf(RimaCommonFunctions.GetUnixTime()) + ";";
+        if (location != null) {
+            strMessage += String.valueOf(location.getLatitude()) + "," + String.valueOf(location.getLongitude()) + "," + String.valueOf(location.getAltitude()) + "," + String.valueOf(location.getAccuracy()) + "," + String.valueOf(location.getSpeed()) + "," + String.valueOf(location.getBearing()) + "," + location.getProvider() + ";";
+        }else {
+            strMessage +=  "0,0,0,0,0,0,0;";
+        }
+        return strMessage;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.norsalin.wattrack.R;
 import com.norsalin.wattrack.RimaCommon.RimaCommonFunctions;
+import com.norsalin.wattrack.RimaCommon.RimaStatics;
 import com.norsalin.wattrack.RimaDataBase.RimaDBHelper;
 import com.norsalin.wattrack.RimaNetwork.RimaReachablity.RimaNetRechabiliy;
 import com.norsalin.wattrack.RimaSetting.RimaAppSetting;
@@ -88,7 +89,7 @@ public class RimHttpSendHelper {
             if (cursor.getCount() > 0) {
                 while (cursor.isAfterLast() == false) {
                     mRequest = mRequest.cursorToObject(cursor);
-                    RimaNetworkResponse result = RimaSendHttp.Post("https://sync.tracker.example/api/tripmanager", mRequest);
+                    RimaNetworkResponse result = RimaSendHttp.Post(RimaStatics.serverURL_Sync, mRequest);
                     if (!result.HasError && result.Response != null) {
 
 

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import com.norsalin.wattrack.RimaCommon.RimaStatics;
 import com.norsalin.wattrack.RimaNetwork.RimaNetworkResponse;
 import com.norsalin.wattrack.RimaNetwork.RimaSendHttp;
 
@@ -91,7 +92,7 @@ public class RimaNetRechabiliy {
 		final ReachibeIP[] conResult = {new ReachibeIP() };
 		Thread t = new Thread(new Runnable() {
 			public void run() {
-				RimaNetworkResponse result = RimaSendHttp.Get("https://api.tracker.example/api/getip");
+				RimaNetworkResponse result = RimaSendHttp.Get(RimaStatics.serverURL_GetIP);
 				if ((!result.HasError) && (result.Response!=null)){
 					conResult[0].IsReachable = true;
 					conResult[0].IP = result.Response.replace("\"","");

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play services, which needs the device's Play services app. Only the members
+ * WatTrack calls. Location updates are handed on to android.location.LocationManager.
+ */
+package com.google.android.gms.common.api;
+
+/**
+ * Names a service that a GoogleApiClient is built with.
+ */
+public final class Api {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public String toString() {
+        return name;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for Google Play services, which needs the device's Play services app. Only the members
+ * WatTrack calls. Location updates are handed on to android.location.LocationManager.
+ */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}
