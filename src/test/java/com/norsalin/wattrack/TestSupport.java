@@ -52,6 +52,7 @@ public abstract class TestSupport {
         ReflectionHelpers.setField(info, "mTypeName", typeName);
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(manager).clearAllNetworks();
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         shadowOf(manager).setActiveNetworkInfo(info);
         shadowOf(manager).setNetworkInfo(type, info);
     }

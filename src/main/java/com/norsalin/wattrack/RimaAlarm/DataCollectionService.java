@@ -11,8 +11,8 @@ import android.os.IBinder;
 
 import com.norsalin.wattrack.RimaCommon.RimaBatteryManager;
 import com.norsalin.wattrack.RimaCommon.RimaCommonFunctions;
+import com.norsalin.wattrack.RimaNetwork.RimaBGNetService;
 import com.norsalin.wattrack.RimaService;
-import com.norsalin.wattrack.RimaSetting.RimaUserManager;
 import com.norsalin.wattrack.RimaSingleton;
 
 /**
@@ -31,10 +31,7 @@ public class DataCollectionService extends Service {
         String strMessage = RimaService.getLocationRecord(location) + RimaService.getNetBatStatus(this, new RimaBatteryManager(this));
         String strSysInfo = "S," + String.valueOf(RimaCommonFunctions.GetUnixTime()) + ";";
         RimaSingleton.getInstance().getDbHelper().insertRecordings(1, strSysInfo, "", strMessage, "");
-
-        RimaUserManager theManager = new RimaUserManager();
-        RimaUserManager.PrefManager thePerf = theManager.new PrefManager();
-        RimaSingleton.getInstance().getSenderHelper().syncData(this, thePerf.LoadPrefrences());
+        startService(new Intent(this, RimaBGNetService.class));
         stopSelf(startId);
         return START_NOT_STICKY;
     }
