@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -25,7 +27,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -104,8 +109,13 @@ public class TrackerTest extends TestSupport {
         assertEquals(2, start.getIntExtra("prefs_ActiveModePos", -1));
         assertEquals("Recording", ((TextView) tracker.findViewById(R.id.track_controller_status)).getText().toString());
 
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
         ServiceController<RimaService> controller = Robolectric.buildService(RimaService.class, start).create().startCommand(0, 1);
         RimaService service = controller.get();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0.5f, 0.25f, 9.75f})
+                .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).setTimestamp(1).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Recording", shadowOf(shadowOf(service).getLastForegroundNotification()).getContentText());
 
@@ -129,7 +139,10 @@ public class TrackerTest extends TestSupport {
         tracker.findViewById(R.id.track_controller_stop).performClick();
         service.onStartCommand(nextService(tracker, RimaMessageType.StopService), 0, 4);
         assertTrue(shadowOf(tracker).getNextStoppedService().getComponent().getClassName().endsWith("RimaService"));
+        setRunning();
         controller.destroy();
+        assertEquals("com.norsalin.wattrack.RimaNetwork.RimaBGNetService",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 
         Cursor row = RimaSingleton.getInstance().getDbHelper().getRecentRecords();
         assertEquals(1, row.getCount());
@@ -137,10 +150,49 @@ public class TrackerTest extends TestSupport {
         String[] locations = row.getString(1).split("L,");
         assertEquals(3, locations.length);
         assertTrue(locations[1], locations[1].contains(";43.47,-80.54,"));
+        assertTrue(locations[1], locations[1].contains(",gps;0.5,0.25,9.75,3;"));
         assertTrue(locations[2], locations[2].endsWith(";3:80,0:20;0,0,2;"));
         String commands = row.getString(4);
         assertTrue(commands, commands.matches("C,1,\\d+;0,0,2;C,2,\\d+;0,0,7;C,3,\\d+;0,0,7;"));
         row.close();
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.norsalin.wattrack.RimaCommon") // so GetUnixTime follows the host's clock
+    public void fixAfterTransferIntervalStoresAndUploads() throws Exception {
+        signedIn();
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Intent start = new Intent(context, RimaService.class).putExtra("com.norsalin.wattrack.ServerMessageType", RimaMessageType.StartService);
+        Robolectric.buildService(RimaService.class, start).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(locationManager).simulateLocation(fix(43.47));
+        assertEquals(0, RimaSingleton.getInstance().getDbHelper().numberOfRows());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16));
+        shadowOf(locationManager).simulateLocation(fix(43.48));
+        waitFor(() -> server.records.size() == 1 && RimaSingleton.getInstance().getDbHelper().numberOfRows() == 0);
+        assertEquals(3, server.records.get(0).get("Mes").split("L,").length);
+    }
+
+    @Test
+    public void recordWaitsForGpsAndLocationPermission() throws Exception {
+        signedIn();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        Tracker tracker = openTracker();
+        tracker.findViewById(R.id.track_controller_record).performClick();
+        assertTrue(dialogText().startsWith("GPS sensor is disabled in your device."));
+
+        tracker.onRequestPermissionsResult(300, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertTrue(dialogText().startsWith("The app cannot record your trip data without location permission."));
+        assertEquals(null, nextService(tracker, RimaMessageType.StartService));
+        assertEquals("", ((TextView) tracker.findViewById(R.id.track_controller_status)).getText().toString());
+    }
+
+    private static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
