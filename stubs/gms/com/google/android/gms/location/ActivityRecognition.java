@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ActivityRecognition {
-    public static final Api API = new Api("ActivityRecognition.API");
+    public static final Api API = new Api();
     public static final ActivityRecognitionApi ActivityRecognitionApi = new ActivityRecognitionApi();
 
     /**

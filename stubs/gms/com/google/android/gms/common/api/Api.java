@@ -5,17 +5,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * Names a service that a GoogleApiClient is built with.
+ * A service that a GoogleApiClient is built with.
  */
 public final class Api {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
 }
