@@ -256,6 +256,7 @@ public class RimaService extends Service implements com.google.android.gms.commo
         objAcc.unregister();
         stopActivityUpdates();
         mGoogleApiClient.disconnect();
+        mServiceLooper.quit();
         Toast.makeText(this,"Trip recording paused", Toast.LENGTH_SHORT).show();
         stopProcess = true;
         isRunning = false;

@@ -59,9 +59,9 @@ public class Tracker extends AppCompatActivity implements AdapterView.OnItemSele
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Runs before the layout is set. With no stored user it opens the sign-up screen, but this
-        // activity keeps going with whatever user info was loaded.
-        LoadUserInfo();
+        // Runs before the layout is set. Only loads the stored user: onResume, which always
+        // follows, opens the sign-up screen when there is none.
+        theuserInfo = new RimaUserManager().new PrefManager().LoadPrefrences();
 
         setContentView(R.layout.activity_tracker);
 

@@ -37,6 +37,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,7 @@ public class TrackerTest extends TestSupport {
         Tracker tracker = openTracker();
         assertEquals(StartPageSignUp.class.getName(),
                 shadowOf(tracker).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(tracker).getNextStartedActivity());
     }
 
     @Test

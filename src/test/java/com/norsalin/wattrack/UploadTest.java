@@ -101,6 +101,12 @@ public class UploadTest extends TestSupport {
         new RimaNetworkReciever().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RimaBGNetService.class.getName(), started.getComponent().getClassName());
+
+        RimaUserManager.UserInfo user = storedUser();
+        user.UseWifiOnly = true;
+        new RimaUserManager().new PrefManager().SavePrefrences(user);
+        new RimaNetworkReciever().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

@@ -14,9 +14,8 @@ public class RimaNetworkReciever extends BroadcastReceiver {
     private boolean isRecording;
     @Override
     public void onReceive(Context context, Intent intent) {
-        // No user is passed here, so the Wi-Fi-only preference is not applied and any connection
-        // can start a sync.
-        checkForRemainingPoints(context, null);
+        // The stored user is passed so that the Wi-Fi-only preference applies here too.
+        checkForRemainingPoints(context, new RimaUserManager().new PrefManager().LoadPrefrences());
     }
 
     /**

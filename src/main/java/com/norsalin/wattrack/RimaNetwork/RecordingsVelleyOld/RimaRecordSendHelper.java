@@ -24,7 +24,7 @@ import java.util.Map;
 public class RimaRecordSendHelper {
 
 	private static final String TAG = "SendHelper";
-	String serverURL = "http://192.168.0.100:65261/api/TripManager";
+	String serverURL = "https://192.168.0.100:65261/api/TripManager";
 	RimaUserManager.UserInfo objUserInfo;
 	long lngCounter = 0;
 	

@@ -123,6 +123,7 @@ public class RimaNetRechabiliy {
 					if (urlConn.getResponseCode() == 200){
 						conResult[0] = true;
 	                };
+	                urlConn.disconnect();
 	            } catch (MalformedURLException e1) {
 	                Log.d(TAG, "Err!!", e1);
 	            } catch (IOException e) {
