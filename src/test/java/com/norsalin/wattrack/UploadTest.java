@@ -102,9 +102,7 @@ public class UploadTest extends TestSupport {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(RimaBGNetService.class.getName(), started.getComponent().getClassName());
 
-        RimaUserManager.UserInfo user = storedUser();
-        user.UseWifiOnly = true;
-        new RimaUserManager().new PrefManager().SavePrefrences(user);
+        new RimaUserManager().new PrefManager().updateWifiPrefrences(true);
         new RimaNetworkReciever().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
