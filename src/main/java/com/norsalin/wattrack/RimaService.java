@@ -1,7 +1,6 @@
 package com.norsalin.wattrack;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -221,7 +220,6 @@ public class RimaService extends Service implements com.google.android.gms.commo
                 }
                 strResult = strResult.substring(0,strResult.length()-1) + ";";
                 ActivityString.setMessage(strResult);
-                DetectedActivity mostProbableActivity = result.getMostProbableActivity();
             }
             else{
                 Log.d(TAG, "Activity Update No Result");
@@ -504,8 +502,6 @@ public class RimaService extends Service implements com.google.android.gms.commo
                         PendingIntent.FLAG_UPDATE_CURRENT
                 );
         builder.setContentIntent(notifyPendingIntent);
-        NotificationManager mNotificationManager =
-                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         return builder.build();
 
     }

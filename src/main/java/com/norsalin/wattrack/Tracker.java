@@ -210,8 +210,7 @@ public class Tracker extends AppCompatActivity implements AdapterView.OnItemSele
             if (isUserInputChanged) {
                 SaveUserSelection();
                 isRecording = true;
-                Intent theService = new Intent(getBaseContext(), RimaService.class);
-                theService = getUserInputIntent();
+                Intent theService = getUserInputIntent();
 
                 theService.putExtra("com.norsalin.wattrack.ServerMessageType", RimaMessageType.UpdateMode);
                 startService(theService);
@@ -224,8 +223,7 @@ public class Tracker extends AppCompatActivity implements AdapterView.OnItemSele
     }
 
     private Intent getUserInputIntent(){
-        Intent theService = null;
-        theService = new Intent(getBaseContext(), RimaService.class);
+        Intent theService = new Intent(getBaseContext(), RimaService.class);
         // These extra keys are how the service receives the positions, so a key renamed here must
         // also be renamed where it is read.
         theService.putExtra("prefs_ActiveModePos", objTripManager.intActiveModePos);
@@ -714,9 +712,8 @@ public class Tracker extends AppCompatActivity implements AdapterView.OnItemSele
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        String strMsg = strMessage;
         // Not cancelable, so OK is the only way to close the dialog.
-        builder.setMessage(strMsg).setCancelable(false)
+        builder.setMessage(strMessage).setCancelable(false)
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(final DialogInterface dialog,
                                         final int id) {

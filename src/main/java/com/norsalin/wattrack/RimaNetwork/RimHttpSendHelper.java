@@ -32,12 +32,10 @@ public class RimHttpSendHelper {
         mContext = context;
         objUserInfo = theUserInfo;
         boolean isConnected = false;
-        SendRecordTask mSendTask;
         if (objUserInfo.UseWifiOnly) isConnected = RimaNetRechabiliy.isWifiConnected(mContext);
         else isConnected = RimaNetRechabiliy.isInternetConnected(mContext);
         if (isConnected) {
-            mSendTask = new SendRecordTask();
-            mSendTask.execute((Void) null);
+            new SendRecordTask().execute((Void) null);
         }
         return isConnected;
     }
@@ -84,7 +82,6 @@ public class RimHttpSendHelper {
             // and TK from the user stay.
             RimaRecordingRequest mRequest=new RimaRecordingRequest(objUserInfo);
             cursor.moveToFirst();
-            cursor.getCount();
            blnhasErr=false;
             if (cursor.getCount() > 0) {
                 while (cursor.isAfterLast() == false) {

@@ -21,9 +21,7 @@ public class RimaSendHttp {
      * it is.
      */
     public static RimaNetworkResponse Post(String serverURL, Object Content) {
-        Gson amir = new Gson();
-
-        return RimaSendHttp.Post(serverURL, amir.toJson(Content));
+        return RimaSendHttp.Post(serverURL, new Gson().toJson(Content));
     }
 
 

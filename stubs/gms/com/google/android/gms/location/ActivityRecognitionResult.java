@@ -34,8 +34,4 @@ public class ActivityRecognitionResult implements Serializable {
     public List<DetectedActivity> getProbableActivities() {
         return probableActivities;
     }
-
-    public DetectedActivity getMostProbableActivity() {
-        return probableActivities.get(0);
-    }
 }

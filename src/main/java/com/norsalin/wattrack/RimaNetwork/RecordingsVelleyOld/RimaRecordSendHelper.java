@@ -119,7 +119,6 @@ public class RimaRecordSendHelper {
     	RimaDBHelper objData =RimaSingleton.getInstance().getDbHelper();
     		Cursor cursor = objData.getRecentRecords();
     		cursor.moveToFirst();
-    		int number = cursor.getCount();
     		while (!cursor.isAfterLast()) {
     			// each request reads its parameters later, so every row needs its own object
     			RimaRecordingRequestOld mRequest = new RimaRecordingRequestOld().cursorToObject(cursor);
@@ -142,7 +141,6 @@ public class RimaRecordSendHelper {
 			RimaDBHelper objData =RimaSingleton.getInstance().getDbHelper();
     		Cursor cursor = objData.getRecentRecords();
     		cursor.moveToFirst();
-    		int number = cursor.getCount();
     		while (!cursor.isAfterLast()) {
     			RimaRecordingRequestOld mRequest = new RimaRecordingRequestOld().cursorToObject(cursor);
     			Log.d(TAG, "Ready To send " + mRequest.MessageID +"-"+ String.valueOf(mRequest.NoPints) );
