@@ -1,6 +1,7 @@
 package com.norsalin.wattrack;
 
 import android.Manifest;
+import android.app.usage.UsageStatsManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -515,7 +516,7 @@ public class Tracker extends AppCompatActivity implements AdapterView.OnItemSele
     private void showLocationPermissionDialog() {
         // Below API 23, location permission is granted at install time, so recording starts
         // directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                         MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
@@ -640,7 +641,7 @@ public class Tracker extends AppCompatActivity implements AdapterView.OnItemSele
         Intent theService = new Intent(getBaseContext(), AppManagerService.class);
         // -1 runs the app manager continuously
         theService.putExtra("Duration", -1);
-        theService.putExtra("IntervalType", 1);
+        theService.putExtra("IntervalType", UsageStatsManager.INTERVAL_WEEKLY);
         startService(theService);
     }
 

@@ -139,9 +139,8 @@ public class RimaUserManager {
             private Context thecontext =RimaApplication.getAppContext();
 
             public void SavePrefrences(UserInfo objUser){
-                // Mode 0 is MODE_PRIVATE. RememberMe and CollectAppInfo must be non-null, because
-                // putBoolean unboxes them.
-                SharedPreferences  sharedPref= thecontext.getSharedPreferences(Filed_FilePref,0);
+                // RememberMe and CollectAppInfo must be non-null, because putBoolean unboxes them.
+                SharedPreferences  sharedPref= thecontext.getSharedPreferences(Filed_FilePref,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPref.edit();
                 editor.putInt(Filed_UID, objUser.Id);
                 editor.putString(Filed_FirstName, objUser.FirstName);
@@ -188,13 +187,13 @@ public class RimaUserManager {
              * Writes only this key, leaving the rest of the stored user unchanged.
              */
             public void updateAllow2CollectAppInfo(RimaStatics.RimaAllow objAllow) {
-                SharedPreferences  sharedPref= thecontext.getSharedPreferences(Filed_FilePref,0);
+                SharedPreferences  sharedPref= thecontext.getSharedPreferences(Filed_FilePref,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPref.edit();
                 editor.putInt(Filed_Allowed2CollectAppInfo, objAllow.getValue());
                 editor.commit();
             }
             public void updateWifiPrefrences(boolean onlyWifi) {
-                SharedPreferences  sharedPref= thecontext.getSharedPreferences(Filed_FilePref,0);
+                SharedPreferences  sharedPref= thecontext.getSharedPreferences(Filed_FilePref,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor=sharedPref.edit();
                 editor.putBoolean(Filed_UseWifiOnly, onlyWifi);
                 editor.commit();

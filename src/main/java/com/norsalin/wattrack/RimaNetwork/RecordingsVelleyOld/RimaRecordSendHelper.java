@@ -18,6 +18,7 @@ import com.norsalin.wattrack.RimaNetwork.RimaReachablity.RimaNetRechabiliy;
 import com.norsalin.wattrack.RimaSetting.RimaUserManager;
 import com.norsalin.wattrack.RimaSingleton;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,7 +58,7 @@ public class RimaRecordSendHelper {
 		if ((error.networkResponse ==null) ||(error instanceof NoConnectionError)){
 			stringErr = "error_cannot_connectToServer";
 		}else{
-			if (error.networkResponse.statusCode == 409){
+			if (error.networkResponse.statusCode == HttpURLConnection.HTTP_CONFLICT){
 				stringErr = "Bad Request";
 			}else{
 				stringErr = "Err" + error.networkResponse.statusCode + ":"
@@ -110,7 +111,7 @@ public class RimaRecordSendHelper {
     	             }
     	         };
     	sr.setShouldCache(false);
-		sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+		sr.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		RimaSingleton.getInstance().getRequestQueue().getCache().invalidate(serverURL, true);
     	RimaSingleton.getInstance().addToRequestQueue(sr);
     }

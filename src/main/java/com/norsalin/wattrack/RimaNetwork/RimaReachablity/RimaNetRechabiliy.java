@@ -120,7 +120,7 @@ public class RimaNetRechabiliy {
 	                HttpURLConnection urlConn = (HttpURLConnection) urlServer.openConnection();
 	                urlConn.setConnectTimeout(3000); //<- 3Seconds Timeout
 	                urlConn.connect();
-					if (urlConn.getResponseCode() == 200){
+					if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK){
 						conResult[0] = true;
 	                };
 	                urlConn.disconnect();
