@@ -9,14 +9,14 @@ public class RimaActivities {
     public RimaListItem[] RimaActivityContainer;
 
     public RimaActivities(){
-        GetAllModes();
+        GetAllActivities();
     }
 
     /**
      * Rebuilds both containers from scratch. Each ID equals its position, and entry 0 is a
      * "Select..." placeholder rather than a real activity.
      */
-    public void GetAllModes() {
+    public void GetAllActivities() {
         RimaActivityArrayListContainer = new ArrayList<RimaListItem>(){{
 
             add(new RimaListItem(0, "Select...", R.drawable.ic_arrow_drop_down_black_24dp, R.drawable.ic_arrow_drop_down_white_24dp, null));

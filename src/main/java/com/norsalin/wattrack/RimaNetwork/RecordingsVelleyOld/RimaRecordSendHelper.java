@@ -71,7 +71,7 @@ public class RimaRecordSendHelper {
 
     
 	
-    public void postLogin2Server(final RimaRecordingRequestOld  mRequest) {
+    public void postRecording2Server(final RimaRecordingRequestOld  mRequest) {
 		 @SuppressWarnings("unchecked")
 		StringRequest sr = new StringRequest(Request.Method.POST, serverURL,
     	         new Response.Listener<String>() {
@@ -124,7 +124,7 @@ public class RimaRecordSendHelper {
     			// each request reads its parameters later, so every row needs its own object
     			RimaRecordingRequestOld mRequest = new RimaRecordingRequestOld().cursorToObject(cursor);
     			Log.d(TAG, "Ready To send " + mRequest.MessageID +"-"+ String.valueOf(mRequest.NoPints) );
-    			postLogin2Server(mRequest);
+    			postRecording2Server(mRequest);
     			cursor.moveToNext();	
     		};
     		cursor.close();
@@ -145,7 +145,7 @@ public class RimaRecordSendHelper {
     		while (!cursor.isAfterLast()) {
     			RimaRecordingRequestOld mRequest = new RimaRecordingRequestOld().cursorToObject(cursor);
     			Log.d(TAG, "Ready To send " + mRequest.MessageID +"-"+ String.valueOf(mRequest.NoPints) );
-    			postLogin2Server(mRequest);
+    			postRecording2Server(mRequest);
     			cursor.moveToNext();
     		};
     		cursor.close();
