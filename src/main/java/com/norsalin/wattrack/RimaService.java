@@ -42,7 +42,7 @@ import java.util.Date;
  * and activity data are appended to strAggMessage, and trip commands to strAggCommands.
  * performSync stores both in the database and then clears them.
  */
-public class RimaService extends Service implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,  LocationListener {
+public class RimaService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,  LocationListener {
     private Looper mServiceLooper;
     private ServiceHandler mServiceHandler;
     private static final String TAG = "Service";
@@ -194,8 +194,8 @@ public class RimaService extends Service implements com.google.android.gms.commo
 
     public static String getNetBatStatus(Context context, RimaBatteryManager objBat){
             String strNetBatStatus = String.valueOf(RimaNetRechabiliy.getNetworkType(context)) + ";";
-            ReachibeIP InterfaceType = RimaNetRechabiliy.getInternetRechableInterface(context,false);
-            strNetBatStatus += String.valueOf(InterfaceType.InterfaceType) + "," + InterfaceType.IP + "," + InterfaceType.NetworkName + ";";
+            ReachibeIP objInterface = RimaNetRechabiliy.getInternetRechableInterface(context,false);
+            strNetBatStatus += String.valueOf(objInterface.InterfaceType) + "," + objInterface.IP + "," + objInterface.NetworkName + ";";
             strNetBatStatus += String.valueOf(objBat.getBatteryStatus()) + "," + String.valueOf(objBat.getBatteryLevel()) + "," + String.valueOf(objBat.getChargingPlug()) + ";";
             return strNetBatStatus;
     }
